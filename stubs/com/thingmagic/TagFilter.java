@@ -1,0 +1,11 @@
+/*
+ * Device stand-in for the com.thingmagic API (the maker's altered Mercury API):
+ * only the members com.norrilin.ThingMagicReader calls, playing one module in memory.
+ */
+package com.thingmagic;
+
+import sim.SimTag;
+
+public interface TagFilter {
+	boolean matches(SimTag t);
+}
