@@ -239,7 +239,7 @@ public class r902Command {
 					ReaderException.ERROR.PARAMS_EORROR,
 					"ReverseToShort");
 		}
-		return (short) ((data[0]& 0xff) << 8| data[1]);
+		return (short) ((data[0]& 0xff) << 8| (data[1]& 0xff));
 	}
 	
 	private int ReverseToInt(byte[] data) throws OpFailedException
@@ -254,7 +254,7 @@ public class r902Command {
 		
 		return  (data[3]& 0xff) << 24 | 
 				(data[2]& 0xff) << 16|
-				 (data[1]& 0xff) << 8 | data[0] ;	 
+				 (data[1]& 0xff) << 8 | (data[0]& 0xff) ;	 
 		 
 	}
 	/**
@@ -517,7 +517,7 @@ public class r902Command {
 	 * */
 	private byte[] getResp_Max(byte opcode) throws ReaderException {
 		 
-		((SerialWindows)bstream).Read_op(CmdBuf,0, opcode);
+		bstream.Read_op(CmdBuf,0, opcode);
 		byte[] getdata = new byte[6 + (int) (CmdBuf[1] & 0xff)];
 		System.arraycopy(CmdBuf, 0, getdata, 0, getdata.length);
 		byte[] returnCRC = new byte[2];
@@ -681,8 +681,8 @@ public class r902Command {
 
 		byte[] getcmd = new byte[] { HeaderCode, 0, 0x18, 0X1D, 0X17 };
 		bstream.Write(getcmd, 0, 5);
-		byte[] buffer = new byte[25];
-		bstream.Read(buffer, 0, 25);
+		byte[] buffer = new byte[26];
+		bstream.Read(buffer, 0, 26);
 		if (buffer[3] != 0) {
 			throw new OpFailedException(
 					ReaderException.ERROR.COMMUNICATION_DATA_EORROR,
@@ -691,14 +691,14 @@ public class r902Command {
 			// Ip address
 			String ip = "";
 			for (int i = 0; i < 4; i++) {
-				ip += buffer[4 + i];
+				ip += buffer[4 + i] & 0xff;
 				ip += ".";
 			}
 			ip = ip.substring(0, ip.length() - 1);
 			// subnet
 			String subnet = "";
 			for (int i = 0; i < 4; i++) {
-				subnet += buffer[8 + i];
+				subnet += buffer[8 + i] & 0xff;
 				subnet += ".";
 			}
 			subnet = subnet.substring(0, subnet.length() - 1);
@@ -706,19 +706,19 @@ public class r902Command {
 
 			String gateway = "";
 			for (int i = 0; i < 4; i++) {
-				gateway += buffer[12 + i];
+				gateway += buffer[12 + i] & 0xff;
 				gateway += ".";
 			}
 			gateway = gateway.substring(0, gateway.length() - 1);
 			// mac
 			String mac = "";
 			for (int i = 0; i < 6; i++) {
-				mac += buffer[16 + i];
+				mac += buffer[16 + i] & 0xff;
 				mac += ".";
 			}
 			mac = mac.substring(0, mac.length() - 1);
 			int port = 0;
-			port = buffer[21] * 256 + buffer[22] * 16;
+			port = (buffer[22] & 0xff) + (buffer[23] & 0xff) * 256;
 			ReaderIpInfo rif = new ReaderIpInfo(ip, mac, subnet, gateway, port);
 			return rif;
 		}
@@ -740,38 +740,38 @@ public class r902Command {
 
 		String[] ipbytesstr = rif.IP().split("\\.");
 		byte[] ipbytes = new byte[4];
-		ipbytes[0] = Byte.parseByte(ipbytesstr[0]);
-		ipbytes[1] = Byte.parseByte(ipbytesstr[1]);
-		ipbytes[2] = Byte.parseByte(ipbytesstr[2]);
-		ipbytes[3] = Byte.parseByte(ipbytesstr[3]);
+		ipbytes[0] = (byte) Integer.parseInt(ipbytesstr[0]);
+		ipbytes[1] = (byte) Integer.parseInt(ipbytesstr[1]);
+		ipbytes[2] = (byte) Integer.parseInt(ipbytesstr[2]);
+		ipbytes[3] = (byte) Integer.parseInt(ipbytesstr[3]);
 		System.arraycopy(ipbytes, 0, ipsetcmd, 3, 4);
 		// subnetMask
 
 		String[] subnetbytesstr = rif.Subnet().split("\\.");
 		byte[] subnetbytes = new byte[4];
-		subnetbytes[0] = Byte.parseByte(subnetbytesstr[0]);
-		subnetbytes[1] = Byte.parseByte(subnetbytesstr[1]);
-		subnetbytes[2] = Byte.parseByte(subnetbytesstr[2]);
-		subnetbytes[3] = Byte.parseByte(subnetbytesstr[3]);
+		subnetbytes[0] = (byte) Integer.parseInt(subnetbytesstr[0]);
+		subnetbytes[1] = (byte) Integer.parseInt(subnetbytesstr[1]);
+		subnetbytes[2] = (byte) Integer.parseInt(subnetbytesstr[2]);
+		subnetbytes[3] = (byte) Integer.parseInt(subnetbytesstr[3]);
 		System.arraycopy(subnetbytes, 0, ipsetcmd, 7, 4);
 		// gw
 
 		String[] gwstr = rif.GateWay().split("\\.");
 		byte[] gwbytes = new byte[4];
-		gwbytes[0] = Byte.parseByte(gwstr[0]);
-		gwbytes[1] = Byte.parseByte(gwstr[1]);
-		gwbytes[2] = Byte.parseByte(gwstr[2]);
-		gwbytes[3] = Byte.parseByte(gwstr[3]);
+		gwbytes[0] = (byte) Integer.parseInt(gwstr[0]);
+		gwbytes[1] = (byte) Integer.parseInt(gwstr[1]);
+		gwbytes[2] = (byte) Integer.parseInt(gwstr[2]);
+		gwbytes[3] = (byte) Integer.parseInt(gwstr[3]);
 		System.arraycopy(gwbytes, 0, ipsetcmd, 11, 4);
 		// mac
 		String[] macbytesstr = rif.Mac().split("\\.");
 		byte[] macbytes = new byte[6];
-		macbytes[0] = Byte.parseByte(macbytesstr[0]);
-		macbytes[1] = Byte.parseByte(macbytesstr[1]);
-		macbytes[2] = Byte.parseByte(macbytesstr[2]);
-		macbytes[3] = Byte.parseByte(macbytesstr[3]);
-		macbytes[4] = Byte.parseByte(macbytesstr[4]);
-		macbytes[5] = Byte.parseByte(macbytesstr[5]);
+		macbytes[0] = (byte) Integer.parseInt(macbytesstr[0]);
+		macbytes[1] = (byte) Integer.parseInt(macbytesstr[1]);
+		macbytes[2] = (byte) Integer.parseInt(macbytesstr[2]);
+		macbytes[3] = (byte) Integer.parseInt(macbytesstr[3]);
+		macbytes[4] = (byte) Integer.parseInt(macbytesstr[4]);
+		macbytes[5] = (byte) Integer.parseInt(macbytesstr[5]);
 		System.arraycopy(macbytes, 0, ipsetcmd, 15, 6);
 		// port
 		byte[] port = Functional.Int_To_bytes(rif.Port());
@@ -1962,7 +1962,7 @@ public class r902Command {
 				udata[(int) (i / 2)] = readata[i];
 				udata[(int) (i / 2)] = (short)(udata[(int) (i / 2)] << 8);
 				if (i < readata.length - 1) {
-					udata[(int) (i / 2)] |= readata[i + 1];
+					udata[(int) (i / 2)] |= (readata[i + 1] & 0xff);
 				}
 			}
 			return udata;
