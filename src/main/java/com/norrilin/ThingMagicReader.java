@@ -309,11 +309,13 @@ public class ThingMagicReader extends Reader {
 		{
 			Gen2.Kill ki = (Gen2.Kill)top;
 			com.thingmagic.Gen2.Kill tmki = new com.thingmagic.Gen2.Kill(ki.KillPassword);
+			return tmki;
 		}
 		else if(top instanceof Gen2.Lock)
 		{
 			Gen2.Lock lo = (Gen2.Lock)top;
 			com.thingmagic.Gen2.Lock tmlo = new com.thingmagic.Gen2.Lock(lo.AccessPassword, (com.thingmagic.Gen2.LockAction)Convert_Type(lo.Action));
+			return tmlo;
 		}
 		else if(top instanceof Gen2.ReadData)
 		{
@@ -940,7 +942,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Radio_Temperature, (Integer)val);
+					return (Integer)tmReader.paramGet(ParamNames.Reader_Radio_Temperature);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
