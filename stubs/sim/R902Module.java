@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class R902Module {
 	public R902Module(int port, String... epcs) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		for (String epc : epcs)
-			tags.add(new SimTag(SimTag.Hex(epc), tags.size()));
+			tags.add(new SimTag(HexFormat.of().parseHex(epc), tags.size()));
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -51,13 +51,6 @@ public class SimTag {
 		SetEpc(Words(epc));
 	}
 
-	public static byte[] Hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		return b;
-	}
-
 	public static short[] Words(byte[] b) {
 		short[] w = new short[(b.length + 1) / 2];
 		for (int i = 0; i < b.length; i++)

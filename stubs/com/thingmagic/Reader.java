@@ -7,6 +7,7 @@ package com.thingmagic;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +98,7 @@ public abstract class Reader {
 		tags.clear();
 		for (String epc : System.getProperty("stub.tags", "").split(","))
 			if (!epc.trim().isEmpty())
-				tags.add(new SimTag(SimTag.Hex(epc.trim()), tags.size()));
+				tags.add(new SimTag(HexFormat.of().parseHex(epc.trim()), tags.size()));
 		connected = true;
 	}
 

@@ -18,9 +18,24 @@ public abstract class Communication {
 	public abstract void Clear() throws ReaderException;
 
 	/**
+	 * @brief  read what arrives within tm ms into buf[off], at most len bytes; 0 when nothing came.
+	 * */
+	protected abstract int ReadSome(byte[] buf, int off, int len, int tm) throws ReaderException;
+
+	/**
 	 * @brief  read exactly len bytes into buf[off], or throw when the read timeout passes.
 	 * */
-	public abstract void Read(byte[] buf, int off, int len) throws ReaderException;
+	public void Read(byte[] buf, int off, int len) throws ReaderException {
+		long end = System.currentTimeMillis() + readTimeout;
+		while (len > 0) {
+			long left = end - System.currentTimeMillis();
+			if (left <= 0)
+				throw Failed("read timeout");
+			int n = ReadSome(buf, off, len, (int) left);
+			off += n;
+			len -= n;
+		}
+	}
 
 	public abstract void Write(byte[] buf, int off, int len) throws ReaderException;
 
@@ -54,8 +69,7 @@ public abstract class Communication {
 		Read(buf, off + 4, (buf[off + 1] & 0xff) + 2);
 	}
 
-	protected CommunicationException Timeout() {
-		return new CommunicationException(ReaderException.ERROR.PORT_OP_EORROR,
-				"read timeout");
+	protected static CommunicationException Failed(String info) {
+		return new CommunicationException(ReaderException.ERROR.PORT_OP_EORROR, info);
 	}
 }

@@ -1,7 +1,6 @@
 package com.norrilin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -28,8 +27,7 @@ public class NetPort extends Communication {
 			socket.connect(new InetSocketAddress(host, port), writeTimeout);
 			socket.setTcpNoDelay(true);
 		} catch (IOException e) {
-			throw new CommunicationException(
-					ReaderException.ERROR.PORT_OP_EORROR, e.getMessage());
+			throw Failed(e.getMessage());
 		}
 	}
 
@@ -39,44 +37,31 @@ public class NetPort extends Communication {
 			if (socket != null)
 				socket.close();
 		} catch (IOException e) {
-			throw new CommunicationException(
-					ReaderException.ERROR.PORT_OP_EORROR, e.getMessage());
+			throw Failed(e.getMessage());
 		}
 	}
 
 	@Override
 	public void Clear() throws ReaderException {
 		try {
-			InputStream in = socket.getInputStream();
-			in.skip(in.available());
+			socket.getInputStream().skip(socket.getInputStream().available());
 		} catch (IOException e) {
-			throw new CommunicationException(
-					ReaderException.ERROR.PORT_OP_EORROR, e.getMessage());
+			throw Failed(e.getMessage());
 		}
 	}
 
 	@Override
-	public void Read(byte[] buf, int off, int len) throws ReaderException {
-		long end = System.currentTimeMillis() + readTimeout;
+	protected int ReadSome(byte[] buf, int off, int len, int tm) throws ReaderException {
 		try {
-			InputStream in = socket.getInputStream();
-			while (len > 0) {
-				long left = end - System.currentTimeMillis();
-				if (left <= 0)
-					throw Timeout();
-				socket.setSoTimeout((int) left);
-				int n = in.read(buf, off, len);
-				if (n < 0)
-					throw new CommunicationException(
-							ReaderException.ERROR.PORT_OP_EORROR, "closed");
-				off += n;
-				len -= n;
-			}
+			socket.setSoTimeout(tm);
+			int n = socket.getInputStream().read(buf, off, len);
+			if (n < 0)
+				throw Failed("closed");
+			return n;
 		} catch (SocketTimeoutException e) {
-			throw Timeout();
+			return 0;
 		} catch (IOException e) {
-			throw new CommunicationException(
-					ReaderException.ERROR.PORT_OP_EORROR, e.getMessage());
+			throw Failed(e.getMessage());
 		}
 	}
 
@@ -85,8 +70,7 @@ public class NetPort extends Communication {
 		try {
 			socket.getOutputStream().write(buf, off, len);
 		} catch (IOException e) {
-			throw new CommunicationException(
-					ReaderException.ERROR.PORT_OP_EORROR, e.getMessage());
+			throw Failed(e.getMessage());
 		}
 	}
 

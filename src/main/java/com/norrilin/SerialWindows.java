@@ -21,9 +21,7 @@ public class SerialWindows extends Communication {
 		port.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING
 				| SerialPort.TIMEOUT_WRITE_BLOCKING, readTimeout, writeTimeout);
 		if (!port.openPort())
-			throw new CommunicationException(
-					ReaderException.ERROR.PORT_OP_EORROR,
-					"can not open " + port.getSystemPortPath());
+			throw Failed("can not open " + port.getSystemPortPath());
 	}
 
 	@Override
@@ -37,28 +35,19 @@ public class SerialWindows extends Communication {
 	}
 
 	@Override
-	public void Read(byte[] buf, int off, int len) throws ReaderException {
-		long end = System.currentTimeMillis() + readTimeout;
-		while (len > 0) {
-			long left = end - System.currentTimeMillis();
-			if (left <= 0)
-				throw Timeout();
-			port.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING
-					| SerialPort.TIMEOUT_WRITE_BLOCKING, (int) left, writeTimeout);
-			int n = port.readBytes(buf, len, off);
-			if (n < 0)
-				throw new CommunicationException(
-						ReaderException.ERROR.PORT_OP_EORROR, "read failed");
-			off += n;
-			len -= n;
-		}
+	protected int ReadSome(byte[] buf, int off, int len, int tm) throws ReaderException {
+		port.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING
+				| SerialPort.TIMEOUT_WRITE_BLOCKING, tm, writeTimeout);
+		int n = port.readBytes(buf, len, off);
+		if (n < 0)
+			throw Failed("read failed");
+		return n;
 	}
 
 	@Override
 	public void Write(byte[] buf, int off, int len) throws ReaderException {
 		if (port.writeBytes(buf, len, off) != len)
-			throw new CommunicationException(
-					ReaderException.ERROR.PORT_OP_EORROR, "write failed");
+			throw Failed("write failed");
 	}
 
 	@Override

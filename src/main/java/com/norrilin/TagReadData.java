@@ -1,6 +1,7 @@
 package com.norrilin;
 
 import java.util.Date;
+import java.util.HexFormat;
 
 /**
  * @brief  One tag seen by a read, with its metadata.
@@ -39,10 +40,7 @@ public class TagReadData {
 	}
 
 	public String EPCHexstr() {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : epc)
-			sb.append(String.format("%02X", b));
-		return sb.toString();
+		return HexFormat.of().withUpperCase().formatHex(epc);
 	}
 
 	public int Antenna() {
