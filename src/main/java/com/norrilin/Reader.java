@@ -64,7 +64,7 @@ public abstract class Reader {
 		Object Set(Object val) throws ReaderException;
 	}
 
-	class Param {
+	static class Param {
 		Class<?> type;
 		Object value;
 		boolean writable;
