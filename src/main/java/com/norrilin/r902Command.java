@@ -1342,9 +1342,9 @@ public class r902Command {
 
 		public byte[] To_CmdData() {
 			byte[] cmdbytes = new byte[4];
-			cmdbytes[0] = (byte) (psetflg & 0xff00);
+			cmdbytes[0] = (byte) ((psetflg & 0xff00) >> 8);
 			cmdbytes[1] = (byte) (psetflg & 0xff);
-			cmdbytes[2] = (byte) (gpos & 0xff00);
+			cmdbytes[2] = (byte) ((gpos & 0xff00) >> 8);
 			cmdbytes[3] = (byte) (gpos & 0xff);
 			return cmdbytes;
 

@@ -177,10 +177,10 @@ public class R902ReaderTest {
 	@Test
 	public void gpioOutputsReadBackAndUnsupportedCallsSaySo() throws Exception {
 		Open(ReaderType.ReaderTypeE.MT200_TWOANTS, A);
-		rdr.GPOSet(new GPioPin[] { new GPioPin(2, true), new GPioPin(3, false) });
+		rdr.GPOSet(new GPioPin[] { new GPioPin(2, true), new GPioPin(3, false), new GPioPin(12, true) });
 		GPioPin[] in = rdr.GPIGet();
 		assertEquals(16, in.length);
-		assertTrue(in[1].High());
+		assertTrue(in[1].High() && in[11].High());
 		assertTrue(!in[0].High() && !in[2].High());
 		assertTrue(rdr.GpioSet_arm7b(new GPioPin[] { new GPioPin(1, true), new GPioPin(4, true) }));
 		GPioPin[] arm = rdr.GpioGet_arm7b();
