@@ -352,7 +352,7 @@ public class ThingMagicReader extends Reader {
 		try
 		{
 			
-			if(path.toLowerCase().indexOf("com")>=0)
+			if(path.toLowerCase().indexOf("com")>=0 && path.indexOf('.')<0 && path.indexOf(':')<0)
 	    	{
 	    		tmReader = com.thingmagic.Reader.create("eapi:///" + path, type);
 	    		tmReader.paramSet("/reader/baudRate", 115200);
@@ -424,7 +424,9 @@ public class ThingMagicReader extends Reader {
 	@Override
 	protected void KillTag__(TagFilter target, int password) throws ReaderException
 	{
-		com.thingmagic.TagFilter tmtf = Convert_Type(target);
+		com.thingmagic.TagFilter tmtf = null;
+		if(target!=null)
+			tmtf = Convert_Type(target);
 		try 
 		{
 			tmReader.killTag(tmtf, new com.thingmagic.Gen2.Password(password));
@@ -1021,6 +1023,11 @@ public class ThingMagicReader extends Reader {
 									tmsrp[i] = new com.thingmagic.SimpleReadPlan(rp.getSRPlan(i).Ants(), 
 											TagProtocolToThingmagicMap.get(rp.getSRPlan(i).TagProtocol()));
 								}
+								else
+								{
+									tmsrp[i] = new com.thingmagic.SimpleReadPlan(rp.getSRPlan(i).Ants(), 
+											TagProtocolToThingmagicMap.get(rp.getSRPlan(i).TagProtocol()), null, Convert_Type(rp.getSRPlan(i).TOP()), rp.getSRPlan(i).weight);
+								}
 							}
 							else
 							{
@@ -1052,6 +1059,11 @@ public class ThingMagicReader extends Reader {
 						{
 							tmsrp = new com.thingmagic.SimpleReadPlan(rp.Ants(), 
 									TagProtocolToThingmagicMap.get(rp.TagProtocol()));
+						}
+						else
+						{
+							tmsrp = new com.thingmagic.SimpleReadPlan(rp.Ants(), 
+									TagProtocolToThingmagicMap.get(rp.TagProtocol()), null, Convert_Type(rp.TOP()), rp.weight);
 						}
 					}
 					else

@@ -97,6 +97,10 @@ public class ThingMagicReaderTest {
 		assertEquals(2, rdr.read(50).length);
 		assertArrayEquals(words, rdr.ReadTagMemWords(Filter(C, false), Gen2.MemBankE.USER, 0, 2));
 		assertArrayEquals(new short[2], rdr.ReadTagMemWords(Filter(B, false), Gen2.MemBankE.USER, 0, 2));
+		rdr.paramSet(ParamNames.Reader_Read_Plan, new MultiReadPlan(new SimpleReadPlan[] {
+				new SimpleReadPlan(new int[] {}, gen2, null, new Gen2.WriteData(Gen2.MemBankE.USER, 0, words), 100) }));
+		assertEquals(3, rdr.read(50).length);
+		assertArrayEquals(words, rdr.ReadTagMemWords(Filter(B, false), Gen2.MemBankE.USER, 0, 2));
 	}
 
 	@Test
@@ -143,15 +147,17 @@ public class ThingMagicReaderTest {
 
 	@Test
 	public void killTagRemovesTheTag() throws Exception {
-		Open(ReaderType.ReaderTypeE.M5E_A7_FOURANTS, "COM3", A, B);
+		Open(ReaderType.ReaderTypeE.M5E_A7_FOURANTS, "COM3", A, B, C);
 		rdr.WriteTagMemWords(Filter(A, false), Gen2.MemBankE.RESERVED, 0, new short[] { 0x1234, (short) 0xABCD });
 		assertFails(OpFailedException.class, ReaderException.ERROR.OPFAILED_EORROR,
 				() -> rdr.KillTag(Filter(A, false), 0x1234));
 		rdr.KillTag(Filter(A, false), 0x1234ABCD);
-		rdr.WriteTagMemWords(Filter(B, false), Gen2.MemBankE.RESERVED, 0, new short[] { 0, 0x55 });
+		rdr.WriteTagMemWords(Filter(B, false), Gen2.MemBankE.RESERVED, 0, new short[] { 0, 0x44 });
+		rdr.KillTag(null, 0x44);
+		rdr.WriteTagMemWords(Filter(C, false), Gen2.MemBankE.RESERVED, 0, new short[] { 0, 0x55 });
 		rdr.paramSet(ParamNames.Reader_Read_Plan, new SimpleReadPlan(new int[] {}, TagProtocol.TagProtocolE.Gen2,
-				Filter("", false), new Gen2.Kill(0x55), 100));
-		assertEquals(R902ReaderTest.Set(B), R902ReaderTest.Epcs(rdr.read(50)));
+				null, new Gen2.Kill(0x55), 100));
+		assertEquals(R902ReaderTest.Set(C), R902ReaderTest.Epcs(rdr.read(50)));
 		assertEquals(0, rdr.read(50).length);
 	}
 
