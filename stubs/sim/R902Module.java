@@ -128,7 +128,7 @@ public class R902Module {
 		return crc;
 	}
 
-	static byte[] Frame(int op, int status, byte[] data) {
+	public static byte[] Frame(int op, int status, byte[] data) {
 		byte[] f = new byte[6 + data.length];
 		f[0] = (byte) 0xAA;
 		f[1] = (byte) data.length;
@@ -282,8 +282,8 @@ public class R902Module {
 				t.Kill(Int(d, 5, 4));
 				return none;
 			});
-		case 80: // SetIO: pins to set, levels
-			gpio = Int(d, 2, 2);
+		case 80: // SetIO: pins to set, levels; the pins not set keep their level
+			gpio = gpio & ~Int(d, 0, 2) | Int(d, 2, 2) & Int(d, 0, 2);
 			return Frame(op, OK, none);
 		case 81: // GetIOStatus: the inputs read back the outputs, as if wired together
 			return Frame(op, OK, new byte[] { (byte) (gpio >> 8), (byte) gpio });

@@ -393,8 +393,9 @@ public class R902Reader extends Reader {
 			} else {
 				throw ex;
 			}
+		} finally {
+			r902cmd.SetReadTimeout(oldreadtimeout);
 		}
-		r902cmd.SetReadTimeout(oldreadtimeout);
 		return ltrd.toArray(new TagReadData[0]);
 	}
 
@@ -589,8 +590,7 @@ public class R902Reader extends Reader {
 								List<Integer> conectedants = new ArrayList<Integer>();
 								 byte temp = rdcrn.SData();
 								for(int i = 0; i < 8; i++){
-									temp = (byte) (temp >> i);
-									if((temp&0x01) == 1){
+									if(((temp >> i)&0x01) == 1){
 									conectedants.add(i + 1);
 									}
 								}

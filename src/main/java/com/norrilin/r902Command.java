@@ -39,6 +39,7 @@ public class r902Command {
 	public void SetReadTimeout(int tm) throws ReaderException
 	{
 		bstream.SetReadTimeout(tm);
+		curReadTimeout = tm;
 	}
 	
 	int curReadTimeout = 4000;
@@ -89,7 +90,7 @@ public class r902Command {
 	
 	void Init(String devurl, ReaderType.ReaderTypeE type) 
 			throws CommunicationException {
-		if (devurl.toLowerCase().contains("com")) {
+		if (devurl.toLowerCase().contains("com") && !devurl.contains(":")) {
 			bstream = new SerialWindows(devurl);
 			netset=false;
 		} else {
@@ -111,7 +112,7 @@ public class r902Command {
 	{
 		
 			 bstream.SetWriteTimeout(4500);
-			  bstream.SetReadTimeout(4500);
+			  SetReadTimeout(4500);
 				bstream.SetBaudRate(115200);
 				try {
 					bstream.Open();
@@ -593,6 +594,8 @@ public class r902Command {
 		if (StatusE.getEnumItem(error) == StatusE.OK) {
 
 		} else if (R902CmdCodeE.getEnumItem(op) == R902CmdCodeE.ReadFlash) {
+			if (RFLASH_StatusE.getEnumItem(error) == null)
+				throw new OpFailedException(ReaderException.ERROR.PARAMS_EORROR, error);
 			switch (RFLASH_StatusE.getEnumItem(error)) {
 			case ADDRESS_ERROR:
 				throw new OpFailedException(
@@ -609,6 +612,8 @@ public class r902Command {
 
 			}
 		} else if (R902CmdCodeE.getEnumItem(op) == R902CmdCodeE.WriteFlash) {
+			if (WFLASH_StatusE.getEnumItem(error) == null)
+				throw new OpFailedException(ReaderException.ERROR.UNDEFINE_EORROR, error);
 			switch (WFLASH_StatusE.getEnumItem(error)) {
 			case COMMAND_ERROR:
 				throw new OpFailedException(
@@ -629,6 +634,8 @@ public class r902Command {
 
 			}
 		} else {
+			if (StatusE.getEnumItem(error & 0xff) == null)
+				throw new OpFailedException(ReaderException.ERROR.UNDEFINE_EORROR, error);
 			switch (StatusE.getEnumItem(error & 0xff)) {
 			case NO_TAG_FOUND:
 				throw new OpFailedException(
@@ -880,9 +887,9 @@ public class r902Command {
 		public byte[] To_CmdData() {
 			byte[] cmds = new byte[2];
 			for (int i = 0; i < ants.length; i++) {
-				if (i < 8) {
+				if (ants[i] <= 8) {
 					cmds[0] = (byte) (cmds[0] | (1 << (ants[i] - 1)));
-				} else if (i >= 8 && i < 16) {
+				} else if (ants[i] > 8 && ants[i] <= 16) {
 					cmds[1] = (byte) (cmds[1] | (1 << (ants[i] - 9)));
 				} else {
 					break;
@@ -899,7 +906,7 @@ public class r902Command {
 	public class R902CheckFlashSendData {
 		public R902CheckFlashSendData(int address, byte[] data)
 				throws ReaderException {
-			if (data.length / 4 < 0 && data.length / 4 > 32) {
+			if (data.length / 4 < 0 || data.length / 4 > 32) {
 				throw new ReaderException(
 						ReaderException.ERROR.PARAMS_EORROR,
 						"Flash address");
@@ -1291,7 +1298,7 @@ public class r902Command {
 						"gpio:0-15");
 			}
 			int mask = 0x01;
-			for (int j = 1; j < i; j++) {
+			for (int j = 0; j < i; j++) {
 				mask = mask << 1;
 			}
 			if ((gpis & mask) != 0) {
@@ -1322,6 +1329,7 @@ public class r902Command {
 		public R902GPIO(GPioPin[] gpostate) {
 			int values = 0x0000;
 			for (int i = 0; i < gpostate.length; i++) {
+				psetflg |= 1 << (gpostate[i].ID() - 1);
 				if (gpostate[i].High()) {
 					int v = 0x01;
 					v = v << (gpostate[i].ID() - 1);
@@ -1333,7 +1341,7 @@ public class r902Command {
 
 		public R902GPIO(int values) {
 			gpos = (short) values;
-			psetflg &= 0xffff;
+			psetflg |= 0xffff;
 		}
 
 		public R902GPIO(byte[] data) throws OpFailedException {
@@ -1390,7 +1398,7 @@ public class r902Command {
 			option = data[0];
 			byte[] af = new byte[2];
 			System.arraycopy(data, 1, af, 0, 2);
-			antflag = (short) ((af[0] & 0xff) << 8 | af[1]);
+			antflag = (short) ((af[0] & 0xff) << 8 | (af[1] & 0xff));
 			tagcnt = data[3];
 		}
 	}
@@ -1972,10 +1980,11 @@ public class r902Command {
 		boolean sendend;
 		int option;
 		short antflag;
-		R902TagMeta r902tm;
+		R902TagMeta r902tm = new R902TagMeta();
 		byte[] metadata;
 		byte[] readata;
 		int frequency;
+		int tagreadcount;
 
 		public R902ReadMemOpRevData(byte[] data) throws ReaderException {
 			try {
@@ -1993,7 +2002,7 @@ public class r902Command {
 				antflag = ReverseToShort(af);
 
 				position = 5;
-				if ((option & 0x10) == 1) {
+				if ((option & 0x10) != 0) {
 					byte[] metabyte = new byte[2];
 					System.arraycopy(data, position, metabyte, 0, 2);
 					position += 2;
@@ -2001,28 +2010,28 @@ public class r902Command {
 					metadata = new byte[r902mf.MetaDataLenth()];
 					System.arraycopy(data, position, metadata, 0,
 							metadata.length);
-					position = 0;
+					int posion = 0;
 					if (r902mf.TagReadDataCount()) {
 						r902tm.tagreadcountbyte = new byte[2];
-						System.arraycopy(metadata, position,
+						System.arraycopy(metadata, posion,
 								r902tm.tagreadcountbyte, 0, 2);
-						frequency = ReverseToShort(r902tm.tagreadcountbyte);
-						position += 2;
+						tagreadcount = ReverseToShort(r902tm.tagreadcountbyte);
+						posion += 2;
 					}
 					if (r902mf.Rssi()) {
-						r902tm.rssi = metadata[position];
-						position += 1;
+						r902tm.rssi = metadata[posion];
+						posion += 1;
 					}
 					if (r902mf.AntennaID()) {
-						r902tm.antennaid = metadata[position];
-						position += 1;
+						r902tm.antennaid = metadata[posion];
+						posion += 1;
 					}
 					if (r902mf.Frequency()) {
 						r902tm.frequencybyte = new byte[4];
-						System.arraycopy(metadata, position,
+						System.arraycopy(metadata, posion,
 								r902tm.frequencybyte, 0, 4);
 						frequency = ReverseToInt(r902tm.frequencybyte);
-						position += 4;
+						posion += 4;
 					}
 					position += 2;
 				}
@@ -2302,7 +2311,8 @@ public class r902Command {
 
 			byte[] epc = new byte[data.length - otherlength];
 			System.arraycopy(data, opsion, epc, 0, epc.length);
-			this.stag = new R902Taginfo(epc, epc.length, metadata, r902mf);
+			this.stag = r902mf == null ? new R902Taginfo(epc, epc.length)
+					: new R902Taginfo(epc, epc.length, metadata, r902mf);
 
 		}
 
@@ -2345,11 +2355,11 @@ public class r902Command {
 		R902TagMeta r902tm;
 
 		public short CRC() {
-			return (short) ((tagcrcbyte[0]& 0xff )<< 8 | tagcrcbyte[1]);
+			return (short) ((tagcrcbyte[0]& 0xff )<< 8 | (tagcrcbyte[1]& 0xff));
 		}
 
 		public short PC() {
-			return (short) ((pcbyte[0]& 0xff) << 8 | pcbyte[1]);
+			return (short) ((pcbyte[0]& 0xff) << 8 | (pcbyte[1]& 0xff));
 		}
 
 		int frequcency;
@@ -2557,7 +2567,7 @@ public class r902Command {
 			option = data[0];
 			byte[] af = new byte[2];
 			System.arraycopy(data, 1, af, 0, 2);
-			antflag = (short) ((af[0] & 0xff) << 8 | af[1]);
+			antflag = (short) ((af[0] & 0xff) << 8 | (af[1] & 0xff));
 			if ((option & 0x10) == 1) {
 				byte[] metabyte = new byte[2];
 				System.arraycopy(data, 3, metabyte, 0, 2);

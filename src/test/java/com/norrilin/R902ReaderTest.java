@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Set;
@@ -149,6 +153,28 @@ public class R902ReaderTest {
 				() -> rdr.ReadTagMemWords(EpcFilter(B), Gen2.MemBankE.USER, 0, 1));
 		assertFails(ReaderException.ERROR.OPFAILED_EORROR, 0x21,
 				() -> rdr.ReadTagMemWords(null, Gen2.MemBankE.USER, 30, 4));
+		// a module that answers each frame with a status the SDK does not list
+		ServerSocket peer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread answer = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = peer.accept();
+					byte[] request = new byte[5];
+					s.getInputStream().read(request);
+					s.getOutputStream().write(R902Module.Frame(request[2] & 0xff, 0x40, new byte[0]));
+				}
+			} catch (IOException e) {
+				// closed
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		try {
+			assertFails(ReaderException.ERROR.UNDEFINE_EORROR, 0x40,
+					() -> Reader.Create("127.0.0.1:" + peer.getLocalPort(), ReaderType.ReaderTypeE.MT100_ONEANTS));
+		} finally {
+			peer.close();
+		}
 	}
 
 	@Test
@@ -182,6 +208,9 @@ public class R902ReaderTest {
 		assertEquals(16, in.length);
 		assertTrue(in[1].High() && in[11].High());
 		assertTrue(!in[0].High() && !in[2].High());
+		rdr.GPOSet(new GPioPin[] { new GPioPin(3, true) });
+		in = rdr.GPIGet();
+		assertTrue(in[1].High() && in[2].High() && in[11].High());
 		assertTrue(rdr.GpioSet_arm7b(new GPioPin[] { new GPioPin(1, true), new GPioPin(4, true) }));
 		GPioPin[] arm = rdr.GpioGet_arm7b();
 		assertEquals(4, arm.length);
@@ -218,6 +247,8 @@ public class R902ReaderTest {
 		rdr.paramSet(ParamNames.Reader_Read_Plan, new SimpleReadPlan(new int[] { 2 }));
 		assertArrayEquals(new int[] { 2 }, ((SimpleReadPlan) rdr.paramGet(ParamNames.Reader_Read_Plan)).Ants());
 		assertEquals(2, rdr.read(50)[0].Antenna());
+		rdr.paramSet(ParamNames.Reader_Read_Plan, new SimpleReadPlan(new int[] { 9 }));
+		assertEquals(9, rdr.read(50)[0].Antenna());
 		assertArrayEquals(new int[] { 1, 2 }, (int[]) rdr.paramGet(ParamNames.Reader_Antenna_ConnectedPortList));
 		rdr.paramSet(ParamNames.Reader_Radio_Power_On, false);
 		assertEquals(false, rdr.paramGet(ParamNames.Reader_Radio_Power_On));
