@@ -283,7 +283,8 @@ public class R902Module {
 				return none;
 			});
 		case 80: // SetIO: pins to set, levels; the pins not set keep their level
-			gpio = gpio & ~Int(d, 0, 2) | Int(d, 2, 2) & Int(d, 0, 2);
+			int pins = Int(d, 0, 2);
+			gpio = gpio & ~pins | Int(d, 2, 2) & pins;
 			return Frame(op, OK, none);
 		case 81: // GetIOStatus: the inputs read back the outputs, as if wired together
 			return Frame(op, OK, new byte[] { (byte) (gpio >> 8), (byte) gpio });

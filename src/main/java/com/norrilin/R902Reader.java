@@ -388,7 +388,6 @@ public class R902Reader extends Reader {
 			}
 		} catch (OpFailedException ex) {
 			if (ex.GetInternalErrorCode() == r902Command.StatusE.NO_TAG_FOUND.value) {
-				r902cmd.SetReadTimeout(oldreadtimeout);
 				return new TagReadData[0];
 			} else {
 				throw ex;
