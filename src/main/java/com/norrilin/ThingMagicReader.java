@@ -28,7 +28,7 @@ public class ThingMagicReader extends Reader {
 	Map<com.thingmagic.Gen2.WriteMode, Gen2.WriteModeE> WriteModeToModuleMap;
 	Map<com.thingmagic.Reader.Region, Region.RegionE> RegionToModuleMap;
 	Map<com.thingmagic.TagProtocol, TagProtocol.TagProtocolE> TagProtocolToModuleMap;
-	Map<com.thingmagic.Gen2.Tari, Gen2.TariE> TagriToModuleMap;
+	Map<com.thingmagic.Gen2.Tari, Gen2.TariE> TariToModuleMap;
 	
 
     public ThingMagicReader() 
@@ -88,7 +88,7 @@ public class ThingMagicReader extends Reader {
 		WriteModeToModuleMap = new HashMap<com.thingmagic.Gen2.WriteMode, Gen2.WriteModeE>();
 		RegionToModuleMap = new HashMap<com.thingmagic.Reader.Region, Region.RegionE>();
 		TagProtocolToModuleMap = new HashMap<com.thingmagic.TagProtocol, TagProtocol.TagProtocolE>();
-		TagriToModuleMap = new HashMap<com.thingmagic.Gen2.Tari, Gen2.TariE>();
+		TariToModuleMap = new HashMap<com.thingmagic.Gen2.Tari, Gen2.TariE>();
 		
 		DivideRatioToModuleMap.put(com.thingmagic.Gen2.DivideRatio.DR64_3, Gen2.DivideRatioE.DR64_3);
     	DivideRatioToModuleMap.put(com.thingmagic.Gen2.DivideRatio.DR8, Gen2.DivideRatioE.DR8);
@@ -124,9 +124,9 @@ public class ThingMagicReader extends Reader {
 		TagProtocolToModuleMap.put(com.thingmagic.TagProtocol.GEN2, TagProtocol.TagProtocolE.Gen2);
 		TagProtocolToModuleMap.put(com.thingmagic.TagProtocol.ISO180006B, TagProtocol.TagProtocolE.ISO18000_6B);
 		
-		TagriToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_12_5US, Gen2.TariE.TARI_12_5US);
-		TagriToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_25US, Gen2.TariE.TARI_25US);
-		TagriToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_6_25US, Gen2.TariE.TARI_6_25US);
+		TariToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_12_5US, Gen2.TariE.TARI_12_5US);
+		TariToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_25US, Gen2.TariE.TARI_25US);
+		TariToModuleMap.put(com.thingmagic.Gen2.Tari.TARI_6_25US, Gen2.TariE.TARI_6_25US);
 		InitParams();
     }
     
@@ -751,7 +751,7 @@ public class ThingMagicReader extends Reader {
 					Convert_Type(ex);
 				}
 				
-				return TagriToModuleMap.get(tmtari);
+				return TariToModuleMap.get(tmtari);
 			}
 			
 			@Override

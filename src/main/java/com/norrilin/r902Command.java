@@ -128,15 +128,15 @@ public class r902Command {
 	 * */
 	private byte[] calcCRC(byte[] command)
 	{
-		short tempcalcCRC1 = calcCRC8((short) 0xffff, command[1]);
-		tempcalcCRC1 = calcCRC8(tempcalcCRC1, command[2]);
+		short tempcalcCRC1 = calcCRC16((short) 0xffff, command[1]);
+		tempcalcCRC1 = calcCRC16(tempcalcCRC1, command[2]);
 		byte[] CRC = new byte[2];
 
 		if (command[1] != 0)
 		{
 			for (int i = 0; i < command.length - 5; i++)
 			{
-				tempcalcCRC1 = calcCRC8(tempcalcCRC1, command[3 + i]);
+				tempcalcCRC1 = calcCRC16(tempcalcCRC1, command[3 + i]);
 			}
 		}
 
@@ -150,13 +150,13 @@ public class r902Command {
 	 * */
 	private byte[] calcReturnCRC(byte[] command)
 	{
-		short tempcalcCRC1 = calcCRC8((short) 0xffff, command[1]);
-		tempcalcCRC1 = calcCRC8(tempcalcCRC1, command[2]);
+		short tempcalcCRC1 = calcCRC16((short) 0xffff, command[1]);
+		tempcalcCRC1 = calcCRC16(tempcalcCRC1, command[2]);
 		byte[] CRC = new byte[2];
 
 		for (int i = 0; i < command.length - 3; i++)
 		{
-			tempcalcCRC1 = calcCRC8(tempcalcCRC1, command[3 + i]);
+			tempcalcCRC1 = calcCRC16(tempcalcCRC1, command[3 + i]);
 		}
 		CRC[0] = (byte) ((tempcalcCRC1 & 0xff00) >> 8);
 		CRC[1] = (byte) (tempcalcCRC1 & 0xff);
@@ -166,17 +166,17 @@ public class r902Command {
 	/**
 	 * @brief  calculate command crc.
 	 * */
-	private short calcCRC8(short beginner, byte ch)
+	private short calcCRC16(short crc, byte ch)
 	{
 		byte[] tempByteArray = new byte[16];
 		byte tempByte;
-		byte element80 = (byte) 0x80;
+		byte chmask = (byte) 0x80;
 		boolean[] forxorFlag = new boolean[16];
 		boolean tempb;
 		for (int i = 0; i < 8; i++)
 		{
-			tempByteArray[0] = (byte) ((beginner & 0xff00) >> 8);
-			tempByteArray[1] = (byte) (beginner & 0xff);
+			tempByteArray[0] = (byte) ((crc & 0xff00) >> 8);
+			tempByteArray[1] = (byte) (crc & 0xff);
 			for (int k = 0; k < 8; k++)
 			{
 				if (((tempByteArray[0]) >> k & 1) == 1)
@@ -213,23 +213,23 @@ public class r902Command {
 			}
 			byte xorFlag = (byte) (forxorFlag[0] ? 1 : 0);
 
-			beginner = (short) (beginner << 1);
-			byte chAndelement80 = (byte) (ch & element80);
-			if (chAndelement80 != 0)
+			crc = (short) (crc << 1);
+			byte chbit = (byte) (ch & chmask);
+			if (chbit != 0)
 			{
-				beginner += 1;
+				crc += 1;
 			}
 
 			if (xorFlag != 0)
 			{
-				beginner = (short) (beginner ^ 0x1021);
+				crc = (short) (crc ^ 0x1021);
 			}
 			
-			tempByte=(byte) (element80 >> 1);
+			tempByte=(byte) (chmask >> 1);
 			
-			element80 = (byte)(tempByte & 0x7f);
+			chmask = (byte)(tempByte & 0x7f);
 		}
-		return beginner;
+		return crc;
 	}
 	
 	private short ReverseToShort(byte[] data) throws OpFailedException
@@ -2291,26 +2291,26 @@ public class r902Command {
 		public R902SingleTagInvenInfo(byte[] data)
 				throws OpFailedException {
 			byte[] metadata = null;
-			int opsion = 1;
+			int position = 1;
 			option = data[0];
 			byte[] antf = new byte[2];
-			System.arraycopy(data, opsion, antf, 0, 2);
+			System.arraycopy(data, position, antf, 0, 2);
 			antflag = ReverseToShort(antf);
-			opsion += 2;
+			position += 2;
 			int otherlength = 3;
 			if ((option & 0x10) > 0) {
 				byte[] metabyte = new byte[2];
-				System.arraycopy(data, opsion, metabyte, 0, 2);
-				opsion += 2;
+				System.arraycopy(data, position, metabyte, 0, 2);
+				position += 2;
 				r902mf = new R902MetadataFlag(metabyte);
 				metadata = new byte[r902mf.MetaDataLenth()];
-				System.arraycopy(data, opsion, metadata, 0, metadata.length);
+				System.arraycopy(data, position, metadata, 0, metadata.length);
 				otherlength += metadata.length + 2;
-				opsion += metadata.length;
+				position += metadata.length;
 			}
 
 			byte[] epc = new byte[data.length - otherlength];
-			System.arraycopy(data, opsion, epc, 0, epc.length);
+			System.arraycopy(data, position, epc, 0, epc.length);
 			this.stag = r902mf == null ? new R902Taginfo(epc, epc.length)
 					: new R902Taginfo(epc, epc.length, metadata, r902mf);
 
