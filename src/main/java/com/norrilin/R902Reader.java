@@ -33,7 +33,6 @@ public class R902Reader extends Reader {
 	@Override
 	public void DisConnect() {
 		// r902 reader Disconnection Error Default ignore
-		r902cmd.new R902DataCmdReturn();
 		try {
 			r902cmd.Close();
 		} catch (ReaderException e) {
@@ -210,8 +209,7 @@ public class R902Reader extends Reader {
 				throw ofexside;
 			}
 		}
-		r902Command.R902WriteOpRevData rwsrd = r902cmd.new R902WriteOpRevData(
-				rdcr.Data());
+		r902cmd.new R902WriteOpRevData(rdcr.Data());
 	}
 
 	@Override
@@ -370,15 +368,12 @@ public class R902Reader extends Reader {
 					rdcr.Data());
 			int count = 0;
 			while (rird.TagCount() > count) {
-				TagReadData[] trds = null;
 				r902Command.R902FetTags rft = r902cmd.new R902FetTags(flag);
 				rdcr.GetData(r902cmd.Build_ToOp_Cmds(
 						r902Command.R902CmdCodeE.FetchTag, rft.To_CmdData()));
 				r902Command.R902TagsInvenInfo rtif = r902cmd.new R902TagsInvenInfo(
 						rdcr.Data());
-				trds = rtif.ToTagReadData();
-				List<TagReadData> vt = Arrays.asList(trds);
-				ltrd.addAll(vt);
+				ltrd.addAll(Arrays.asList(rtif.ToTagReadData()));
 				count += rtif.Count();
 				try {
 					Thread.sleep(30);
@@ -446,8 +441,7 @@ public class R902Reader extends Reader {
 						}
 						@Override
 						public Object Set(Object val) throws ReaderException {
-							ReaderIpInfo ipinfo = (ReaderIpInfo) val;
-							r902cmd.SetUrlAddr(ipinfo);
+							r902cmd.SetUrlAddr((ReaderIpInfo) val);
 							return val;
 						}
         		 }); 
@@ -517,7 +511,7 @@ public class R902Reader extends Reader {
 						}	
 						@Override
 						public Object Set(Object val) throws ReaderException {
-							if((Gen2.WriteModeE)val == Gen2.WriteModeE.WORD_ONLY){
+							if(val == Gen2.WriteModeE.WORD_ONLY){
 								wwe = r902Command.WriteWayE.WordWrite;
 							}else{
 								wwe = r902Command.WriteWayE.BlockWrite;
@@ -605,8 +599,8 @@ public class R902Reader extends Reader {
 						public Object Get(Object val) throws ReaderException {
 							r902Command.R902DataCmdReturn rndcr = r902cmd.new R902DataCmdReturn();
 							rndcr.GetData(r902cmd.Build_ToOp_Cmds(r902Command.R902CmdCodeE.GetCurrentSession));
-							return (Gen2.SessionE)Functional.IntConvertToE(
-									Gen2.SessionE.values(), (Byte)rndcr.SData());
+							return Functional.IntConvertToE(
+									Gen2.SessionE.values(), rndcr.SData());
 						}
 						@Override
 						public Object Set(Object val) throws ReaderException {

@@ -237,7 +237,7 @@ public class ThingMagicReader extends Reader {
     	if(tf.getClass().getName().equals("com.norrilin.Gen2$Gen2TagFilter"))
     	{
     		Gen2.Gen2TagFilter g2tf = (Gen2.Gen2TagFilter)tf;
-    		com.thingmagic.Gen2.Bank tmbank = BankToThingmagicMap.get((Gen2.MemBankE)g2tf.GetAttribe());
+    		com.thingmagic.Gen2.Bank tmbank = BankToThingmagicMap.get(g2tf.GetAttribe());
     		tmtf = new com.thingmagic.Gen2.Select(g2tf.Invert(), tmbank, g2tf.Filteraddress(), g2tf.Filterlength(), g2tf.FilterData());
     	}
     	else if(tf.getClass().getName().equals("com.norrilin.ISO180006B$ISO6BTagFilter"))
@@ -251,8 +251,7 @@ public class ThingMagicReader extends Reader {
 	
 	private com.thingmagic.TagData Convert_Type(TagData td)
 	{
-		com.thingmagic.TagData tmtd = new com.thingmagic.TagData(td.Epc());
-		return tmtd;
+		return new com.thingmagic.TagData(td.Epc());
 	}
 	
 	private com.thingmagic.TagLockAction Convert_Type(TagLockAction tla)
@@ -273,20 +272,17 @@ public class ThingMagicReader extends Reader {
 	
 	private TagReadData Convert_Type(com.thingmagic.TagReadData tmtrd) throws ReaderException
 	{
-		TagReadData trd = new TagReadData(tmtrd.getTag().epcBytes(), tmtrd.getAntenna(), tmtrd.getReadCount(), tmtrd.getRssi(), tmtrd.getFrequency(), tmtrd.getTime());
-		return trd;
+		return new TagReadData(tmtrd.getTag().epcBytes(), tmtrd.getAntenna(), tmtrd.getReadCount(), tmtrd.getRssi(), tmtrd.getFrequency(), tmtrd.getTime());
 	}
 	
 	private GPioPin Convert_Type(com.thingmagic.Reader.GpioPin tmgp)
 	{
-		GPioPin gpin = new GPioPin(tmgp.id, tmgp.high);
-		return gpin;
+		return new GPioPin(tmgp.id, tmgp.high);
 	}
 	
 	private com.thingmagic.Reader.GpioPin Convert_Type(GPioPin gpin)
 	{
-		com.thingmagic.Reader.GpioPin tmgp = new com.thingmagic.Reader.GpioPin(gpin.ID(), gpin.High());
-		return tmgp;
+		return new com.thingmagic.Reader.GpioPin(gpin.ID(), gpin.High());
 	}
 	
 	private com.thingmagic.TagOp Convert_Type(TagOp top)
@@ -294,46 +290,38 @@ public class ThingMagicReader extends Reader {
 		if(top instanceof Gen2.BlockPermaLock)
 		{
 			Gen2.BlockPermaLock bpl = (Gen2.BlockPermaLock)top;
-			com.thingmagic.Gen2.BlockPermaLock tmbpl = new com.thingmagic.Gen2.BlockPermaLock(this.BankToThingmagicMap.get(bpl.Bank), 
+			return new com.thingmagic.Gen2.BlockPermaLock(this.BankToThingmagicMap.get(bpl.Bank), 
 					bpl.ReadLock, bpl.BlockPtr, bpl.BlockRange, bpl.Mask);
-			
-			return tmbpl;
 		}
 		else if(top instanceof Gen2.BlockWrite)
 		{
 			Gen2.BlockWrite bw = (Gen2.BlockWrite)top;
-			com.thingmagic.Gen2.BlockWrite tmbw = new com.thingmagic.Gen2.BlockWrite(this.BankToThingmagicMap.get(bw.Bank), bw.WordPtr, bw.WordCount, bw.Data);
-			return tmbw;
+			return new com.thingmagic.Gen2.BlockWrite(this.BankToThingmagicMap.get(bw.Bank), bw.WordPtr, bw.WordCount, bw.Data);
 		}
 		else if(top instanceof Gen2.Kill)
 		{
 			Gen2.Kill ki = (Gen2.Kill)top;
-			com.thingmagic.Gen2.Kill tmki = new com.thingmagic.Gen2.Kill(ki.KillPassword);
-			return tmki;
+			return new com.thingmagic.Gen2.Kill(ki.KillPassword);
 		}
 		else if(top instanceof Gen2.Lock)
 		{
 			Gen2.Lock lo = (Gen2.Lock)top;
-			com.thingmagic.Gen2.Lock tmlo = new com.thingmagic.Gen2.Lock(lo.AccessPassword, (com.thingmagic.Gen2.LockAction)Convert_Type(lo.Action));
-			return tmlo;
+			return new com.thingmagic.Gen2.Lock(lo.AccessPassword, (com.thingmagic.Gen2.LockAction)Convert_Type(lo.Action));
 		}
 		else if(top instanceof Gen2.ReadData)
 		{
 			Gen2.ReadData rd = (Gen2.ReadData)top;
-			com.thingmagic.Gen2.ReadData tmrd = new com.thingmagic.Gen2.ReadData(BankToThingmagicMap.get(rd.Bank), rd.WordAddress, (byte)rd.Len);
-			return tmrd;
+			return new com.thingmagic.Gen2.ReadData(BankToThingmagicMap.get(rd.Bank), rd.WordAddress, (byte)rd.Len);
 		}
 		else if(top instanceof Gen2.WriteData)
 		{
 			Gen2.WriteData wd = (Gen2.WriteData)top;
-			com.thingmagic.Gen2.WriteData tmwd = new com.thingmagic.Gen2.WriteData(BankToThingmagicMap.get(wd.Bank), wd.WordAddress, wd.Data);
-			return tmwd;
+			return new com.thingmagic.Gen2.WriteData(BankToThingmagicMap.get(wd.Bank), wd.WordAddress, wd.Data);
 		}
 		else if(top instanceof Gen2.WriteTag)
 		{
 			Gen2.WriteTag wt = (Gen2.WriteTag)top;
-			com.thingmagic.Gen2.WriteTag tmwt = new com.thingmagic.Gen2.WriteTag(new com.thingmagic.Gen2.TagData(wt.Epc.Epc()));
-			return tmwt;
+			return new com.thingmagic.Gen2.WriteTag(new com.thingmagic.Gen2.TagData(wt.Epc.Epc()));
 		}
 		
 		return null;
@@ -460,13 +448,12 @@ public class ThingMagicReader extends Reader {
 		com.thingmagic.Gen2.Bank tmbank = com.thingmagic.Gen2.Bank.EPC;
 		if(bank instanceof Gen2.MemBankE)
 		{
-			tmbank = BankToThingmagicMap.get((Gen2.MemBankE)bank);
+			tmbank = BankToThingmagicMap.get(bank);
 		}
 		
 		try 
 		{
-			byte[] data = tmReader.readTagMemBytes(tmtf, tmbank.ordinal(), byteAddress, byteCount);
-			return data;
+			return tmReader.readTagMemBytes(tmtf, tmbank.ordinal(), byteAddress, byteCount);
 		} catch (com.thingmagic.ReaderException e) {
 			Convert_Type(e);
 		}
@@ -484,8 +471,7 @@ public class ThingMagicReader extends Reader {
 		
 		try 
 		{
-			short[] data = tmReader.readTagMemWords(tmtf, tmbank.ordinal(), wordAddress, wordCount);
-			return data;
+			return tmReader.readTagMemWords(tmtf, tmbank.ordinal(), wordAddress, wordCount);
 		} catch (com.thingmagic.ReaderException e) {
 			Convert_Type(e);
 		}
@@ -601,7 +587,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Boolean) tmReader.paramGet(ParamNames.Reader_Antenna_CheckPort);
+					return tmReader.paramGet(ParamNames.Reader_Antenna_CheckPort);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -611,7 +597,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Antenna_CheckPort, (Boolean) val);
+					tmReader.paramSet(ParamNames.Reader_Antenna_CheckPort, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -698,7 +684,7 @@ public class ThingMagicReader extends Reader {
 			public Object Set(Object val) throws ReaderException {
 				try {
 					
-					tmReader.paramSet(ParamNames.Reader_Gen2_BLF, (Integer)val);
+					tmReader.paramSet(ParamNames.Reader_Gen2_BLF, val);
 					
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
@@ -757,7 +743,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Gen2_Tari, TariToThingmagicMap.get((Gen2.TariE)val));
+					tmReader.paramSet(ParamNames.Reader_Gen2_Tari, TariToThingmagicMap.get(val));
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -782,7 +768,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Gen2_Session, SessionToThingmagicMap.get((Gen2.SessionE)val));
+					tmReader.paramSet(ParamNames.Reader_Gen2_Session, SessionToThingmagicMap.get(val));
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -807,7 +793,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Gen2_TagEncoding, TagEncodingToThingmagicMap.get((Gen2.TagEncodingE)val));
+					tmReader.paramSet(ParamNames.Reader_Gen2_TagEncoding, TagEncodingToThingmagicMap.get(val));
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -832,7 +818,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Gen2_Target, TargetToThingmagicMap.get((Gen2.TargetE)val));
+					tmReader.paramSet(ParamNames.Reader_Gen2_Target, TargetToThingmagicMap.get(val));
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -848,7 +834,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Boolean)tmReader.paramGet(ParamNames.Reader_Radio_EnablePowerSave);
+					return tmReader.paramGet(ParamNames.Reader_Radio_EnablePowerSave);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -858,7 +844,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Radio_EnablePowerSave, (Boolean)val);
+					tmReader.paramSet(ParamNames.Reader_Radio_EnablePowerSave, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -871,7 +857,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (int[][])tmReader.paramGet(ParamNames.Reader_Radio_PortReadPowerList);
+					return tmReader.paramGet(ParamNames.Reader_Radio_PortReadPowerList);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -881,7 +867,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Radio_PortReadPowerList, (int[][])val);
+					tmReader.paramSet(ParamNames.Reader_Radio_PortReadPowerList, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -905,7 +891,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Radio_PortWritePowerList, (int[][])val);
+					tmReader.paramSet(ParamNames.Reader_Radio_PortWritePowerList, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -918,7 +904,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Integer)tmReader.paramGet(ParamNames.Reader_Radio_PowerMax);
+					return tmReader.paramGet(ParamNames.Reader_Radio_PowerMax);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -931,7 +917,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Integer)tmReader.paramGet(ParamNames.Reader_Radio_PowerMin);
+					return tmReader.paramGet(ParamNames.Reader_Radio_PowerMin);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -944,7 +930,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Integer)tmReader.paramGet(ParamNames.Reader_Radio_Temperature);
+					return tmReader.paramGet(ParamNames.Reader_Radio_Temperature);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -957,7 +943,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Integer)tmReader.paramGet(ParamNames.Reader_Radio_ReadPower);
+					return tmReader.paramGet(ParamNames.Reader_Radio_ReadPower);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -967,7 +953,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Radio_ReadPower, (Integer)val);
+					tmReader.paramSet(ParamNames.Reader_Radio_ReadPower, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -980,7 +966,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Integer)tmReader.paramGet(ParamNames.Reader_Radio_WritePower);
+					return tmReader.paramGet(ParamNames.Reader_Radio_WritePower);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -990,7 +976,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Radio_WritePower, (Integer)val);
+					tmReader.paramSet(ParamNames.Reader_Radio_WritePower, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1046,7 +1032,7 @@ public class ThingMagicReader extends Reader {
 						}
 						
 						com.thingmagic.MultiReadPlan tmmrp = new com.thingmagic.MultiReadPlan(tmsrp);
-						tmReader.paramSet(ParamNames.Reader_Read_Plan, (Object)tmmrp);
+						tmReader.paramSet(ParamNames.Reader_Read_Plan, tmmrp);
 						return val;
 					}
 					
@@ -1080,7 +1066,7 @@ public class ThingMagicReader extends Reader {
 						}
 					}
 					
-					tmReader.paramSet(ParamNames.Reader_Read_Plan, (Object)tmsrp);
+					tmReader.paramSet(ParamNames.Reader_Read_Plan, tmsrp);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1093,7 +1079,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (int[])tmReader.paramGet(ParamNames.Reader_Region_HopTable);
+					return tmReader.paramGet(ParamNames.Reader_Region_HopTable);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1104,7 +1090,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Region_HopTable, (int[])val);
+					tmReader.paramSet(ParamNames.Reader_Region_HopTable, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1129,8 +1115,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					Region.RegionE rre = (Region.RegionE)val;
-					tmReader.paramSet(ParamNames.Reader_Region_Id, RegionToThingmagicMap.get(rre));
+					tmReader.paramSet(ParamNames.Reader_Region_Id, RegionToThingmagicMap.get(val));
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1143,7 +1128,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (Integer)tmReader.paramGet(ParamNames.Reader_Tagop_Antenna);
+					return tmReader.paramGet(ParamNames.Reader_Tagop_Antenna);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1154,7 +1139,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Set(Object val) throws ReaderException {
 				try {
-					tmReader.paramSet(ParamNames.Reader_Tagop_Antenna, (Integer)val);
+					tmReader.paramSet(ParamNames.Reader_Tagop_Antenna, val);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1180,7 +1165,7 @@ public class ThingMagicReader extends Reader {
 			public Object Set(Object val) throws ReaderException {
 				try {
 					
-					tmReader.paramSet(ParamNames.Reader_Tagop_Protocol, TagProtocolToThingmagicMap.get((TagProtocol.TagProtocolE)val));
+					tmReader.paramSet(ParamNames.Reader_Tagop_Protocol, TagProtocolToThingmagicMap.get(val));
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1193,7 +1178,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (String)tmReader.paramGet(ParamNames.Reader_Version_Software);
+					return tmReader.paramGet(ParamNames.Reader_Version_Software);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1206,7 +1191,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (String)tmReader.paramGet(ParamNames.Reader_Version_Hardware);
+					return tmReader.paramGet(ParamNames.Reader_Version_Hardware);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1219,7 +1204,7 @@ public class ThingMagicReader extends Reader {
 			@Override
 			public Object Get(Object val) throws ReaderException {
 				try {
-					return (com.thingmagic.TagProtocol[])tmReader.paramGet(ParamNames.Reader_Version_SupportedProtocols);
+					return tmReader.paramGet(ParamNames.Reader_Version_SupportedProtocols);
 				} catch (com.thingmagic.ReaderException ex) {
 					Convert_Type(ex);
 				}
@@ -1303,7 +1288,7 @@ public class ThingMagicReader extends Reader {
 		com.thingmagic.Gen2.Bank tmbank = com.thingmagic.Gen2.Bank.EPC;
 		if(bank instanceof Gen2.MemBankE)
 		{
-			tmbank = BankToThingmagicMap.get((Gen2.MemBankE)bank);
+			tmbank = BankToThingmagicMap.get(bank);
 		}
 		
 		try 

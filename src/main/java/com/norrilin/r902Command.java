@@ -169,7 +169,6 @@ public class r902Command {
 	private short calcCRC16(short crc, byte ch)
 	{
 		byte[] tempByteArray = new byte[16];
-		byte tempByte;
 		byte chmask = (byte) 0x80;
 		boolean[] forxorFlag = new boolean[16];
 		boolean tempb;
@@ -225,9 +224,7 @@ public class r902Command {
 				crc = (short) (crc ^ 0x1021);
 			}
 			
-			tempByte=(byte) (chmask >> 1);
-			
-			chmask = (byte)(tempByte & 0x7f);
+			chmask = (byte) ((chmask >> 1) & 0x7f);
 		}
 		return crc;
 	}
@@ -342,7 +339,7 @@ public class r902Command {
 	 * */
 	public byte[] Build_ToOp_Cmds(R902CmdCodeE Rcc, byte[] data) throws ReaderException {
 		byte[] br902cmd = new byte[5 + data.length];
-		br902cmd[0] = (byte) HeaderCode;
+		br902cmd[0] = HeaderCode;
 		br902cmd[1] = (byte) data.length;
 
 		br902cmd[2] = (byte) Rcc.value;
@@ -403,9 +400,7 @@ public class r902Command {
 		try
 		{
 			bstream.Write(data, 0, data.length);
-			byte[] resbytes;
-			resbytes = getResp_Max(data[2]);
-			return resbytes;
+			return getResp_Max(data[2]);
 		} catch (ReaderException ex)
 		{
 			if (ex.GetInfo() == "pos!=0xaa" && times == 0)
@@ -481,20 +476,19 @@ public class r902Command {
 
 		if (CmdBuf[2] == (byte) 0x02)
 		{
-			bstream.Read(CmdBuf, pos, (int) (CmdBuf[1] * 4 + 2));
+			bstream.Read(CmdBuf, pos, CmdBuf[1] * 4 + 2);
 		} else
 		{
-			bstream.Read(CmdBuf, pos, (int) CmdBuf[1] + 2);
+			bstream.Read(CmdBuf, pos, CmdBuf[1] + 2);
 		}
 
 		byte[] getdata = new byte[6 + CmdBuf[1]];
 		System.arraycopy(CmdBuf, 0, getdata, 0, getdata.length);
-		byte[] returnCRC = new byte[2];
 		byte[] inputBufferNoCRC = new byte[getdata.length - 2];
 		System.arraycopy(getdata, 0, inputBufferNoCRC, 0,
 				inputBufferNoCRC.length);
-		returnCRC = calcReturnCRC(inputBufferNoCRC);
-		if (Functional.bytes_Short16(getdata, (int) (getdata.length - 2)) != Functional
+		byte[] returnCRC = calcReturnCRC(inputBufferNoCRC);
+		if (Functional.bytes_Short16(getdata, getdata.length - 2) != Functional
 				.bytes_Short16(returnCRC, 0))
 		{
 			try
@@ -519,14 +513,13 @@ public class r902Command {
 	private byte[] getResp_Max(byte opcode) throws ReaderException {
 		 
 		bstream.Read_op(CmdBuf,0, opcode);
-		byte[] getdata = new byte[6 + (int) (CmdBuf[1] & 0xff)];
+		byte[] getdata = new byte[6 + (CmdBuf[1] & 0xff)];
 		System.arraycopy(CmdBuf, 0, getdata, 0, getdata.length);
-		byte[] returnCRC = new byte[2];
 		byte[] inputBufferNoCRC = new byte[getdata.length - 2];
 		System.arraycopy(getdata, 0, inputBufferNoCRC, 0,
 				inputBufferNoCRC.length);
-		returnCRC = calcReturnCRC(inputBufferNoCRC);
-		if (Functional.bytes_Short16(getdata, (int) (getdata.length - 2)) != Functional
+		byte[] returnCRC = calcReturnCRC(inputBufferNoCRC);
+		if (Functional.bytes_Short16(getdata, getdata.length - 2) != Functional
 				.bytes_Short16(returnCRC, 0)) {
 			try {
 				Thread.sleep(1500);
@@ -547,8 +540,7 @@ public class r902Command {
 	 * */
 	public static byte[] CollectionTobyteArray(List list)
 	{
-		Iterator itor;
-		itor = list.iterator();
+		Iterator itor = list.iterator();
 		byte[] backdata = new byte[list.size()];
 		int i = 0;
 		while (itor.hasNext())
@@ -560,8 +552,7 @@ public class r902Command {
 
 	public static int[] CollectionTointArray(List list)
 	{
-		Iterator itor;
-		itor = list.iterator();
+		Iterator itor = list.iterator();
 
 		int[] backdata = new int[list.size()];
 		int i = 0;
@@ -587,8 +578,7 @@ public class r902Command {
 	 * @brief  transfer response data status error code to exception.
 	 * */
 	private void getError(byte[] data) throws ReaderException {
-		byte error = (byte) data[3];
-		int datalength = data[1];
+		byte error = data[3];
 		int op = data[2];
 
 		if (StatusE.getEnumItem(error) == StatusE.OK) {
@@ -724,10 +714,8 @@ public class r902Command {
 				mac += ".";
 			}
 			mac = mac.substring(0, mac.length() - 1);
-			int port = 0;
-			port = (buffer[22] & 0xff) + (buffer[23] & 0xff) * 256;
-			ReaderIpInfo rif = new ReaderIpInfo(ip, mac, subnet, gateway, port);
-			return rif;
+			int port = (buffer[22] & 0xff) + (buffer[23] & 0xff) * 256;
+			return new ReaderIpInfo(ip, mac, subnet, gateway, port);
 		}
 	}
 	
@@ -915,13 +903,13 @@ public class r902Command {
 			paddress = address;
 			for (int i = 0; i < data.length; i++) {
 				if (i % 4 == 0) {
-					data1 += (int) data[i];
+					data1 += data[i];
 				} else if (i % 4 == 1) {
-					data2 += (int) data[i];
+					data2 += data[i];
 				} else if (i % 4 == 2) {
-					data3 += (int) data[i];
+					data3 += data[i];
 				} else if (i % 4 == 3) {
-					data4 += (int) data[i];
+					data4 += data[i];
 				}
 			}
 			crc = new byte[4];
@@ -942,14 +930,12 @@ public class r902Command {
 
 		public byte[] To_CmdData() {
 			List<Byte> arrbytedata = new ArrayList<Byte>();
-			List<Byte> temp = new ArrayList<Byte>();
-			byte[] adds = new byte[4];
-			adds = IntToByteArray(paddress);
+			List<Byte> temp;
+			byte[] adds = IntToByteArray(paddress);
 			temp = Arrays.asList(Get_ByteArrary(adds));
 			Collections.reverse(temp);
 			arrbytedata.addAll(temp);
-			byte[] len = new byte[4];
-			len = IntToByteArray(plength);
+			byte[] len = IntToByteArray(plength);
 			temp = Arrays.asList(Get_ByteArrary(len));
 			Collections.reverse(temp);
 			arrbytedata.addAll(temp);
@@ -963,7 +949,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1062,8 +1048,8 @@ public class r902Command {
 
 			cmdcrc = new byte[2];
 			headercode = cmddata[0];
-			datalength = (int) (cmddata[1] & 0xff);
-			command = (int) cmddata[2];
+			datalength = cmddata[1] & 0xff;
+			command = cmddata[2];
 			status = cmddata[3];
 			if (datalength == 1) {
 				sdata = cmddata[4];
@@ -1098,7 +1084,7 @@ public class r902Command {
 
 		public byte[] To_CmdData() {
 			List<Byte> al = new ArrayList<Byte>();
-			List<Byte> temp = new ArrayList<Byte>();
+			List<Byte> temp;
 			temp = Arrays.asList(r902metaflag.To_CmdData_Byte());
 			al.addAll(temp);
 			al.add((byte) 0);
@@ -1109,7 +1095,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1192,10 +1178,8 @@ public class r902Command {
 			default:
 				break;
 			}
-			Gen2.Gen2TagFilter g2filter = new Gen2.Gen2TagFilter(bank, startaddr,
+			return new Gen2.Gen2TagFilter(bank, startaddr,
 					selectdata, selectdatalength);
-
-			return g2filter;
 		}
 
 		public FilterBankE FBank() {
@@ -1273,7 +1257,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1331,9 +1315,7 @@ public class r902Command {
 			for (int i = 0; i < gpostate.length; i++) {
 				psetflg |= 1 << (gpostate[i].ID() - 1);
 				if (gpostate[i].High()) {
-					int v = 0x01;
-					v = v << (gpostate[i].ID() - 1);
-					values |= v;
+					values |= 1 << (gpostate[i].ID() - 1);
 				}
 			}
 			gpos = (short) values;
@@ -1362,7 +1344,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1370,9 +1352,8 @@ public class r902Command {
 		public GPioPin[] To_ModuleTech_Type() {
 			GPioPin[] Mtgpi = new GPioPin[16];
 
-			int mask = 0x01;
 			for (int j = 0; j < 16; j++) {
-				mask = 0x01 << j;
+				int mask = 0x01 << j;
 				Mtgpi[j] = new GPioPin(j + 1,
 						(gpis & mask) != 0);
 			}
@@ -1462,7 +1443,7 @@ public class r902Command {
 
 		public byte[] To_CmdData() throws OpFailedException {
 			List<Byte> arrbytedata = new ArrayList<Byte>();
-			List<Byte> temp = new ArrayList<Byte>();
+			List<Byte> temp;
 			Byte[] timebytes = new Byte[2];
 			timebytes[0] = (byte) ((timeout & 0xff00) >> 8);
 			timebytes[1] = (byte) (timeout & 0xff);
@@ -1490,7 +1471,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1598,7 +1579,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1719,7 +1700,7 @@ public class r902Command {
 
 		public byte[] To_CmdData() throws OpFailedException {
 			List<Byte> arrbytedata = new ArrayList<Byte>();
-			List<Byte> temp = new ArrayList<Byte>();
+			List<Byte> temp;
 			Byte[] timebytes = new Byte[2];
 			timebytes[0] = (byte) ((timeout & 0xff00) >> 8);
 			timebytes[1] = (byte) (timeout & 0xff);
@@ -1842,7 +1823,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1902,7 +1883,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1926,9 +1907,8 @@ public class r902Command {
 		public byte[] To_CmdData() {
 
 			List<Byte> arrbytedata = new ArrayList<Byte>();
-			List<Byte> temp = new ArrayList<Byte>();
-			byte[] adds = new byte[4];
-			adds = IntToByteArray(paddress);
+			List<Byte> temp;
+			byte[] adds = IntToByteArray(paddress);
 			temp = Arrays.asList(Get_ByteArrary(adds));
 			arrbytedata.addAll(temp);
 			arrbytedata.add(plength);
@@ -1939,7 +1919,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -1961,16 +1941,14 @@ public class r902Command {
 		}
 
 		public short[] To_UReadData() {
-			short[] udata = null;
-		 
 			int l = (readata.length % 2 == 0) ? readata.length / 2 : readata.length / 2 + 1;
-			udata = new short[l];
+			short[] udata = new short[l];
 			 
 			for (int i = 0; i < readata.length; i += 2) {
-				udata[(int) (i / 2)] = readata[i];
-				udata[(int) (i / 2)] = (short)(udata[(int) (i / 2)] << 8);
+				udata[i / 2] = readata[i];
+				udata[i / 2] = (short)(udata[i / 2] << 8);
 				if (i < readata.length - 1) {
-					udata[(int) (i / 2)] |= (readata[i + 1] & 0xff);
+					udata[i / 2] |= (readata[i + 1] & 0xff);
 				}
 			}
 			return udata;
@@ -2275,7 +2253,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
@@ -2318,10 +2296,9 @@ public class r902Command {
 
 		public TagReadData ToTagReadData() {
 			if (stag != null) {
-				TagReadData trd = new TagReadData(stag.EPC(),stag.tagcrcbyte,
+				return new TagReadData(stag.EPC(),stag.tagcrcbyte,
 						stag.pcbyte, stag.AntennaId(), stag.TagReadCount(),
 						stag.Rssi(), stag.Frequency(), new Date(), 0);
-				return trd;
 			} else {
 				return null;
 			}
@@ -2528,10 +2505,9 @@ public class r902Command {
 
 		public byte[] To_CmdData() {
 			List<Byte> arrbytedata = new ArrayList<Byte>();
-			List<Byte> temp = new ArrayList<Byte>();
-			arrbytedata.add((byte) writeflag);
-			byte[] adds = new byte[4];
-			adds = IntToByteArray(writeaddress);
+			List<Byte> temp;
+			arrbytedata.add(writeflag);
+			byte[] adds = IntToByteArray(writeaddress);
 			temp = Arrays.asList(Get_ByteArrary(adds));
 			Collections.reverse(temp);
 			arrbytedata.addAll(temp);
@@ -2545,7 +2521,7 @@ public class r902Command {
 			byte[] tempb = To_CmdData();
 			Byte[] backb = new Byte[tempb.length];
 			for (int i = 0; i < tempb.length; i++) {
-				backb[i] = (Byte) tempb[i];
+				backb[i] = tempb[i];
 			}
 			return backb;
 		}
