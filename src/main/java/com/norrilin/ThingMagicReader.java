@@ -380,7 +380,7 @@ public class ThingMagicReader extends Reader {
 					throw re;
 				}
 			}
-			tmReader.paramSet("/reader/region/id", com.thingmagic.Reader.Region.PRC);
+			tmReader.paramSet(ParamNames.Reader_Region_Id, com.thingmagic.Reader.Region.PRC);
 			tmReader.paramSet(ParamNames.Reader_Antenna_CheckPort, true);
 
 		}

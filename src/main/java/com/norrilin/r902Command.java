@@ -297,7 +297,7 @@ public class r902Command {
 				while (cathcount < 2) {
 					cathcount++;
 					try {
-						byte[] crp = new byte[] { HeaderCode, 0, 0x45, 0x1D,
+						byte[] crp = new byte[] { HeaderCode, 0, (byte) R902CmdCodeE.CarrytoProgram.value, 0x1D,
 								0x4a };
 						bstream.Write(crp, 0, crp.length);
 						byte[] crpre = new byte[7];
@@ -361,7 +361,7 @@ public class r902Command {
 				while (cathcount < 2) {
 					cathcount++;
 					try {
-						byte[] crp = new byte[] { HeaderCode, 0, 0x45, 0x1D,
+						byte[] crp = new byte[] { HeaderCode, 0, (byte) R902CmdCodeE.CarrytoProgram.value, 0x1D,
 								0x4a };
 						bstream.Write(crp, 0, crp.length);
 						byte[] crpre = new byte[7];
@@ -474,7 +474,7 @@ public class r902Command {
 
 		pos += 4;
 
-		if (CmdBuf[2] == (byte) 0x02)
+		if (CmdBuf[2] == (byte) R902CmdCodeE.ReadFlash.value)
 		{
 			bstream.Read(CmdBuf, pos, CmdBuf[1] * 4 + 2);
 		} else
