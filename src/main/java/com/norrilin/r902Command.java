@@ -1084,8 +1084,7 @@ public class r902Command {
 
 		public byte[] To_CmdData() {
 			List<Byte> al = new ArrayList<Byte>();
-			List<Byte> temp;
-			temp = Arrays.asList(r902metaflag.To_CmdData_Byte());
+			List<Byte> temp = Arrays.asList(r902metaflag.To_CmdData_Byte());
 			al.addAll(temp);
 			al.add((byte) 0);
 			return CollectionTobyteArray(al);
@@ -1313,9 +1312,10 @@ public class r902Command {
 		public R902GPIO(GPioPin[] gpostate) {
 			int values = 0x0000;
 			for (int i = 0; i < gpostate.length; i++) {
-				psetflg |= 1 << (gpostate[i].ID() - 1);
+				int bit = 1 << (gpostate[i].ID() - 1);
+				psetflg |= bit;
 				if (gpostate[i].High()) {
-					values |= 1 << (gpostate[i].ID() - 1);
+					values |= bit;
 				}
 			}
 			gpos = (short) values;
